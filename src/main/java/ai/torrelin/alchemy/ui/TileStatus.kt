@@ -1,0 +1,6 @@
+package ai.torrelin.alchemy.ui
+
+/**
+ * Resolution state of a tile.
+ */
+enum class TileStatus { PENDING, DONE, ERROR }
