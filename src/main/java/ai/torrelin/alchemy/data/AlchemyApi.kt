@@ -33,6 +33,8 @@ class AlchemyApi(private val idTokenProvider: suspend () -> String) {
      */
     private val json = Json { ignoreUnknownKeys = true }
     private val jsonMedia = "application/json".toMediaType()
+    /** The game server; the system property alchemy.api points runs and tests at another one. */
+    private val baseUrl = System.getProperty("alchemy.api", "https://api.example")
 
     /**
      * The token is read before switching to the IO dispatcher; the blocking call then runs off the
@@ -41,7 +43,7 @@ class AlchemyApi(private val idTokenProvider: suspend () -> String) {
     private suspend fun execute(request: Request.Builder, path: String): String {
         val token = idTokenProvider()
         val req = request
-            .url("https://api.example" + path)
+            .url(baseUrl + path)
             .header("Authorization", "Bearer $token")
             .build()
         return withContext(Dispatchers.IO) {
@@ -111,7 +113,7 @@ class AlchemyApi(private val idTokenProvider: suspend () -> String) {
     ): EventSource {
         val token = idTokenProvider()
         val request = Request.Builder()
-            .url("https://api.example/adept/mapi/runs/$runId/events")
+            .url("$baseUrl/adept/mapi/runs/$runId/events")
             .header("Authorization", "Bearer $token")
             .header("Accept", "text/event-stream")
             .build()

@@ -47,7 +47,9 @@ class AdeptViewModel(private val api: AlchemyApi) : ViewModel() {
                     runId = runId,
                     onEvent = { handleEvent(it) },
                     onFailure = { message ->
-                        _state.update { it.copy(status = RunStatus.FAILED, error = message) }
+                        // OkHttp reports the stream that "finished" cancelled as a failure too; the
+                        // end state that finished set stands.
+                        _state.update { if (it.status == RunStatus.RUNNING) it.copy(status = RunStatus.FAILED, error = message) else it }
                     },
                     onClosed = {},
                 )
@@ -91,7 +93,7 @@ class AdeptViewModel(private val api: AlchemyApi) : ViewModel() {
                 _state.update { state ->
                     state.copy(feed = state.feed.map { item ->
                         if (item is AdeptMove && item.n == n) {
-                            item.copy(variants = variants, newWords = newWords, reached = reached, resolved = true)
+                            item.copy(variants = variants, newWords = newWords, reached = reached, done = true)
                         } else item
                     })
                 }

@@ -86,7 +86,7 @@ class GameViewModel(private val api: AlchemyApi) : ViewModel() {
                 val variants = api.transmute(operation.key, operands, gameId, tileId + 1).distinct()
                 updateTile(tileId) { it.copy(status = TileStatus.DONE, variants = variants) }
             } catch (e: Exception) {
-                updateTile(tileId) { it.copy(status = TileStatus.ERROR, error = e.message ?: e.toString()) }
+                updateTile(tileId) { it.copy(status = TileStatus.ERROR, detail = e.message ?: e.toString()) }
             }
         }
     }
@@ -138,7 +138,7 @@ class GameViewModel(private val api: AlchemyApi) : ViewModel() {
                 }
                 _state.update { it.copy(reward = RewardState(word, RewardStatus.DONE, bitmap)) }
             } catch (e: Exception) {
-                _state.update { it.copy(reward = RewardState(word, RewardStatus.ERROR, message = e.message ?: e.toString())) }
+                _state.update { it.copy(reward = RewardState(word, RewardStatus.ERROR, detail = e.message ?: e.toString())) }
             }
         }
     }

@@ -67,10 +67,10 @@ fun WordsScreen(viewModel: GameViewModel, onPartnerPicked: () -> Unit) {
                             containerColor = paper) {
                             WordMenu(
                                 word, word in state.stars, state.operations,
-                                onStar = { viewModel.toggleStar(word) },
+                                onToggleStar = { viewModel.toggleStar(word) },
                                 onReward = { viewModel.makeReward(word); selectedWord = null },
-                                onMorph = { op: OperationInfo -> viewModel.run(op, listOf(word)); selectedWord = null; onPartnerPicked() },
-                                onArm = { op: OperationInfo, i: Int -> viewModel.armPartner(word, op, i); selectedWord = null },
+                                onRunUnary = { op: OperationInfo -> viewModel.run(op, listOf(word)); selectedWord = null; onPartnerPicked() },
+                                onArmPartner = { op: OperationInfo, i: Int -> viewModel.armPartner(word, op, i); selectedWord = null },
                             )
                         }
                     }
