@@ -29,13 +29,13 @@ class GameServer(port: Int = 0) {
 
     private val ops = linkedMapOf(
         "sum" to Op("+", 2, true, "соедини два понятия") { (a, b) -> listOf("$a-$b", a + b) },
-        "difference" to Op("−", 2, false, "убери из первого второе") { (a, b) -> listOf("$a без $b", a.filterNot { it in b }) },
-        "intersection" to Op("∩", 2, true, "найди общее") { (a, b) -> listOf(a.filter { it in b }, "$a и $b") },
+        "difference" to Op("−", 2, false, "убери из первого второе") { (a, b) -> listOf("$a без $b", "$a, но не $b") },
+        "intersection" to Op("∩", 2, true, "найди общее") { (a, b) -> listOf("общее у $a и $b", "$a и $b") },
         "negation" to Op("¬", 1, false, "назови противоположное") { (a) -> listOf("не-$a", "анти$a") },
         "contrast" to Op("↔", 2, true, "столкни два понятия") { (a, b) -> listOf("$a против $b") },
-        "generalize" to Op("↑", 1, false, "назови более общее") { (a) -> listOf("сверх$a", a.take(3)) },
+        "generalize" to Op("↑", 1, false, "назови более общее") { (a) -> listOf("сверх$a", "нечто как $a") },
         "specialize" to Op("↓", 1, false, "назови частный случай") { (a) -> listOf("$a-малый", "$a-великий") },
-        "associate" to Op("≈", 1, false, "назови похожее") { (a) -> listOf(a.reversed()) },
+        "associate" to Op("≈", 1, false, "назови похожее") { (a) -> listOf("как $a", "рядом с $a") },
         "attribute" to Op("∴", 1, false, "назови свойство") { (a) -> listOf("свойство $a") },
     )
     private val runs = ConcurrentHashMap<String, Run>()

@@ -2,6 +2,7 @@ package ai.torrelin.alchemy
 
 import ai.torrelin.alchemy.auth.AuthException
 import ai.torrelin.alchemy.auth.AuthManager
+import ai.torrelin.alchemy.stubs.Backend
 import android.accounts.Account
 import android.accounts.AccountManager
 import androidx.compose.ui.test.assertIsDisplayed

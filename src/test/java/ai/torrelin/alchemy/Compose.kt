@@ -1,25 +1,9 @@
 package ai.torrelin.alchemy
 
-import ai.torrelin.alchemy.stubs.Device
-import ai.torrelin.alchemy.stubs.GameServer
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.rules.ExternalResource
-
-/** The device and the stand-in game server, set up before the rule after it launches MainActivity. */
-class Backend(private val withAccount: Boolean = true) : ExternalResource() {
-    lateinit var server: GameServer
-
-    override fun before() {
-        server = GameServer()
-        System.setProperty("alchemy.api", server.address)
-        Device.setUp(withAccount)
-    }
-
-    override fun after() = server.stop()
-}
 
 /** Waits until a node with [text] shows, in any window. */
 fun AndroidComposeTestRule<*, *>.await(text: String, substring: Boolean = false) =
@@ -29,4 +13,16 @@ fun AndroidComposeTestRule<*, *>.await(text: String, substring: Boolean = false)
 fun AndroidComposeTestRule<*, *>.signIn() {
     onNodeWithText("Войти через Google").performClick()
     await("LAB")
+}
+
+/** Waits until no node with [text] shows. */
+fun AndroidComposeTestRule<*, *>.awaitGone(text: String) =
+    waitUntil(5_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+
+/** Opens [tab], then taps [word]'s row there and [item] in the menu it opens. */
+fun AndroidComposeTestRule<*, *>.wordMenu(word: String, item: String, tab: String = "WORDS") {
+    onNodeWithText(tab).performClick()
+    onNodeWithText(word).performClick()
+    await(item)
+    onNodeWithText(item).performClick()
 }
