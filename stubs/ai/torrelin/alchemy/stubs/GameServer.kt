@@ -171,7 +171,7 @@ class GameServer(port: Int = 0) {
         /** Moves an ADEPT run may make before it gives up. */
         const val MOVES = 6
         /** The pause before each event, so that a stop can land during a run. */
-        const val PAUSE_MS = 150L
+        const val PAUSE_MS = 200L
 
         /** `GameServer PORT`: serves until the process ends. */
         @JvmStatic

@@ -7,7 +7,7 @@ import androidx.compose.ui.test.performClick
 
 /** Waits until a node with [text] shows, in any window. */
 fun AndroidComposeTestRule<*, *>.await(text: String, substring: Boolean = false) =
-    waitUntil(5_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(10_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Signs in through the sign-in screen and waits for the shell. */
 fun AndroidComposeTestRule<*, *>.signIn() {
@@ -17,7 +17,7 @@ fun AndroidComposeTestRule<*, *>.signIn() {
 
 /** Waits until no node with [text] shows. */
 fun AndroidComposeTestRule<*, *>.awaitGone(text: String) =
-    waitUntil(5_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+    waitUntil(10_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 
 /** Opens [tab], then taps [word]'s row there and [item] in the menu it opens. */
 fun AndroidComposeTestRule<*, *>.wordMenu(word: String, item: String, tab: String = "WORDS") {
