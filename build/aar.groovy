@@ -12,6 +12,7 @@ def resDirs = []
 def packages = []
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def dir = new File(target, "aar/${a.groupId}-${a.artifactId}")
+    def res = new File(dir, 'res')
     if (!dir.exists()) {
         def zip = new java.util.zip.ZipFile(a.file)
         zip.entries().findAll { !it.directory }.each { e ->
@@ -21,8 +22,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         }
         zip.close()
         // aapt v1 can't read two things that newer AAPT2 accepts: <id> as a tag, and core's lStar.
-        def values = new File(dir, 'res')
-        if (values.exists()) values.eachFileRecurse { f ->
+        if (res.exists()) res.eachFileRecurse { f ->
             if (!f.name.endsWith('.xml')) return
             def text = f.getText('UTF-8')
             def mended = text.replaceAll(/<id name=/, '<item type="id" name=')
@@ -33,7 +33,6 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     }
     a.file = new File(dir, 'classes.jar')
     a.artifactHandler = jar
-    def res = new File(dir, 'res')
     if (res.exists() && res.list().length > 0) resDirs << res
     packages << (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
 }

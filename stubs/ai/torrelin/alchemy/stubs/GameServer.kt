@@ -111,20 +111,20 @@ class GameServer(port: Int = 0) {
      */
     private fun play(run: Run, send: (JsonObject) -> Unit) {
         val words = linkedSetOf("земля", "вода", "огонь", "воздух")
-        val tried = HashSet<String>()
+        val tried = HashSet<Pair<String, List<String>>>()
         fun score(w: String) = run.target.count { it in w } * 100 - (w.length - run.target.length).let { it * it }
         send(buildJsonObject { put("type", "started") })
         for (n in 1..MOVES) {
             Thread.sleep(PAUSE_MS)
             if (run.stopped) return send(finished("stopped", n - 1))
-            val moves = ops.keys.flatMap { key ->
-                val op = ops.getValue(key)
+            val moves = ops.flatMap { (key, op) ->
                 if (op.arity == 1) words.map { key to listOf(it) }
                 else words.flatMap { a -> words.filter { it != a }.map { b -> key to listOf(a, b) } }
-            }.filter { (key, operands) -> "$key $operands" !in tried }
-            val (key, operands) = moves.maxByOrNull { (key, operands) -> transmute(key, operands).maxOf { score(it) } }
+            } - tried
+            val move = moves.maxByOrNull { (key, operands) -> transmute(key, operands).maxOf { score(it) } }
                 ?: return send(finished("failed", n - 1))
-            tried += "$key $operands"
+            tried += move
+            val (key, operands) = move
             val symbol = ops.getValue(key).symbol
             val expression = if (operands.size == 1) "$symbol ${operands[0]}" else operands.joinToString(" $symbol ")
             send(buildJsonObject { put("type", "move"); put("n", n); put("reason", "ближе всего к «${run.target}»"); put("expression", expression) })

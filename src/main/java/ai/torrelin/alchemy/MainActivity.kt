@@ -124,7 +124,8 @@ fun AppRoot(auth: AuthManager, api: AlchemyApi) {
             when (tab) {
                 0 -> GameScreen(gameVM)
                 // WordsScreen reuses gameVM rather than its own model, so the words tab and the
-                // lab read the same game state; a picked partner or a run operation jumps back to tab 0.
+                // lab read the same game state; a picked partner or a run operation jumps back to
+                // tab 0.
                 1 -> WordsScreen(gameVM, onPartnerPicked = { tab = 0 })
                 else -> AdeptScreen(adeptVM)
             }
