@@ -10,6 +10,7 @@ import java.net.InetSocketAddress
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 import kotlinx.serialization.json.JsonArray
@@ -41,6 +42,8 @@ class GameServer(port: Int = 0) {
     private val runs = ConcurrentHashMap<String, Run>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val address = "http://127.0.0.1:${server.address.port}"
+    /** When set, the next transmute answers only once it opens: a slow server, for the tests. */
+    @Volatile var hold: CountDownLatch? = null
 
     init {
         // An ADEPT stream holds its thread while a stop comes in on another.
@@ -73,6 +76,7 @@ class GameServer(port: Int = 0) {
                 val operands = field("operands")!!.jsonArray.map { it.jsonPrimitive.content }
                 val op = ops[key] ?: return fail(ex, 400, "неизвестная операция: $key")
                 if (operands.size != op.arity) return fail(ex, 400, "операции $key нужно операндов: ${op.arity}")
+                hold?.also { hold = null }?.await()
                 reply(ex, 200, buildJsonObject { put("variants", strings(transmute(key, operands))) }.toString())
             }
             path == listOf("mapi", "illustrate") -> {

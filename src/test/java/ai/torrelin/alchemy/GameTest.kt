@@ -2,6 +2,7 @@ package ai.torrelin.alchemy
 
 import ai.torrelin.alchemy.stubs.Backend
 import ai.torrelin.alchemy.stubs.GameServer
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -10,7 +11,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +88,23 @@ class GameTest {
         compose.awaitGone("не-огонь")
         compose.onNodeWithText("WORDS").performClick()
         assertEquals(0, compose.onAllNodes(hasText("не-огонь")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun newGameDropsTheOldGamesPendingTransform() {
+        val slow = CountDownLatch(1)
+        backend.server.hold = slow
+        compose.signIn()
+        compose.wordMenu("огонь", "¬")
+        compose.await("превращение…")
+        compose.onNodeWithText("новая игра").performClick()
+        compose.wordMenu("вода", "¬")
+        compose.await("не-вода")
+        // The old game's answer comes now; the new game's first tile keeps its own.
+        slow.countDown()
+        assertThrows(ComposeTimeoutException::class.java) {
+            compose.waitUntil(3_000) { compose.onAllNodes(hasText("не-огонь")).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test

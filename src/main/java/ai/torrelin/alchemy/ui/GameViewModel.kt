@@ -78,15 +78,17 @@ class GameViewModel(private val api: AlchemyApi) : ViewModel() {
         // The id is taken before launching, so each result finds its own tile even when several
         // transforms finish out of order.
         val tileId = nextTileId++
+        // A new game reuses the ids, so a result that comes back after it must not land there.
+        val game = gameId
         _state.update { it.copy(tiles = it.tiles + Tile(tileId, operation, operands, TileStatus.PENDING)) }
 
         viewModelScope.launch {
             try {
                 // The server gets the tile's 1-based position in this game, not the 0-based id.
                 val variants = api.transmute(operation.key, operands, gameId, tileId + 1).distinct()
-                updateTile(tileId) { it.copy(status = TileStatus.DONE, variants = variants) }
+                if (game == gameId) updateTile(tileId) { it.copy(status = TileStatus.DONE, variants = variants) }
             } catch (e: Exception) {
-                updateTile(tileId) { it.copy(status = TileStatus.ERROR, detail = e.message ?: e.toString()) }
+                if (game == gameId) updateTile(tileId) { it.copy(status = TileStatus.ERROR, detail = e.message ?: e.toString()) }
             }
         }
     }
