@@ -51,9 +51,9 @@ fun GameScreen(viewModel: GameViewModel) {
             }
             state.loadError?.let {
                 Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp)
-                Button(onClick = LoadOperationsFunction(viewModel), content = ComposableSingletonsGameScreen.retryLabel)
+                Button(onClick = viewModel::loadOperations, content = ComposableSingletonsGameScreen.retryLabel)
             }
-            state.mode?.let { PartnerBanner(it, CancelPartnerFunction(viewModel)) }
+            state.mode?.let { PartnerBanner(it, viewModel::cancelPartner) }
             LazyColumn(
                 modifier = Modifier.weight(1f).padding(top = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -123,7 +123,7 @@ fun PartnerBanner(mode: PartnerMode, onCancel: () -> Unit) {
 fun RewardDialogHost(viewModel: GameViewModel, state: GameState) {
     val reward = state.reward ?: return
     val context = LocalContext.current
-    val close = DismissRewardFunction(viewModel)
+    val close = viewModel::dismissReward
     val bitmap = reward.bitmap
     AlertDialog(
         onDismissRequest = close,
