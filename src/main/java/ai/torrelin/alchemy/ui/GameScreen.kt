@@ -46,12 +46,13 @@ fun GameScreen(viewModel: GameViewModel) {
     Surface(Modifier.fillMaxSize(), color = paper) {
         Column(Modifier.fillMaxSize().padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Row(Modifier.weight(1f)) { ComposableSingletonsGameScreen.gameTitle() }
+                // The fixed font size keeps the title independent of the theme typography.
+                Text("Алхимия", fontSize = 18.sp, modifier = Modifier.weight(1f))
                 TextButton(onClick = viewModel::reset) { Text("новая игра", color = ink) }
             }
             state.loadError?.let {
                 Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp)
-                Button(onClick = viewModel::loadOperations, content = ComposableSingletonsGameScreen.retryLabel)
+                Button(onClick = viewModel::loadOperations) { Text("повторить") }
             }
             state.mode?.let { PartnerBanner(it, viewModel::cancelPartner) }
             LazyColumn(
@@ -109,11 +110,10 @@ fun PartnerBanner(mode: PartnerMode, onCancel: () -> Unit) {
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(mode.expression(null), fontSize = 17.sp, modifier = Modifier.weight(1f))
-            Button(
-                onClick = onCancel,
-                colors = ButtonDefaults.buttonColors(containerColor = ink),
-                content = ComposableSingletonsGameScreen.cancelLabel,
-            )
+            // Drawn in paper colour, unlike the other labels, so it stays readable on the ink button.
+            Button(onClick = onCancel, colors = ButtonDefaults.buttonColors(containerColor = ink)) {
+                Text("отмена", color = paper)
+            }
         }
     }
 }
@@ -142,18 +142,15 @@ fun RewardDialogHost(viewModel: GameViewModel, state: GameState) {
         },
         confirmButton = {
             if (reward.status == RewardStatus.DONE && bitmap != null) {
-                TextButton(
-                    onClick = {
-                        val send = Intent(Intent.ACTION_SEND)
-                            .setType("image/png")
-                            .putExtra(Intent.EXTRA_STREAM, RewardComposer.shareUri(context, bitmap, reward.word))
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        context.startActivity(Intent.createChooser(send, null))
-                    },
-                    content = ComposableSingletonsGameScreen.shareLabel,
-                )
+                TextButton(onClick = {
+                    val send = Intent(Intent.ACTION_SEND)
+                        .setType("image/png")
+                        .putExtra(Intent.EXTRA_STREAM, RewardComposer.shareUri(context, bitmap, reward.word))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    context.startActivity(Intent.createChooser(send, null))
+                }) { Text("поделиться") }
             }
         },
-        dismissButton = { TextButton(onClick = close, content = ComposableSingletonsGameScreen.closeLabel) },
+        dismissButton = { TextButton(onClick = close) { Text("закрыть") } },
     )
 }
