@@ -14,6 +14,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
+/** The four classical elements. */
+val ELEMENTS = listOf("земля", "вода", "огонь", "воздух")
+
 /** Holds the operations, the tiles, the stars, the partner mode and the reward. */
 class GameViewModel(private val api: AlchemyApi) : ViewModel() {
 
