@@ -1,6 +1,5 @@
 package ai.torrelin.alchemy.ui
 
-import ai.torrelin.alchemy.data.OperationInfo
 import ai.torrelin.alchemy.ui.theme.border
 import ai.torrelin.alchemy.ui.theme.paper
 import ai.torrelin.alchemy.ui.theme.starGold
@@ -69,8 +68,8 @@ fun WordsScreen(viewModel: GameViewModel, onPartnerPicked: () -> Unit) {
                                 word, word in state.stars, state.operations,
                                 onToggleStar = { viewModel.toggleStar(word) },
                                 onReward = { viewModel.makeReward(word); selectedWord = null },
-                                onRunUnary = { op: OperationInfo -> viewModel.run(op, listOf(word)); selectedWord = null; onPartnerPicked() },
-                                onArmPartner = { op: OperationInfo, i: Int -> viewModel.armPartner(word, op, i); selectedWord = null },
+                                onRunUnary = { op -> viewModel.run(op, listOf(word)); selectedWord = null; onPartnerPicked() },
+                                onArmPartner = { op, wordSlot -> viewModel.armPartner(word, op, wordSlot); selectedWord = null },
                             )
                         }
                     }
