@@ -64,7 +64,7 @@ object RewardComposer {
 
         val qr = qrBitmap(qrSize)
         // The QR code sits 28px from the right edge, so the text column ends 8px before it.
-        canvas.drawBitmap(qr, (size - qrSize - 28).toFloat(), (plateTop + 30).toFloat(), null)
+        canvas.drawBitmap(qr, (size - qrSize - 28).toFloat(), plateTop + 30, null)
 
         return out
     }
